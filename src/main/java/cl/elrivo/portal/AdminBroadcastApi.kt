@@ -21,7 +21,7 @@ object AdminBroadcastApi {
                 context = context,
                 url = url,
                 method = "GET",
-                userAgent = "Android Admin Broadcast",
+                userAgentSuffix = "Android Admin Broadcast",
                 cookieHeader = cookieHeader(context),
             )
             if (response.error != null) return null
@@ -40,8 +40,8 @@ object AdminBroadcastApi {
             ContactStrip(
                 whatsapp = json.optString("whatsapp", "+56 9 5555 0100"),
                 whatsappUrl = json.optString("whatsapp_url", "https://wa.me/56955550100"),
-                email = json.optString("email", "support@portal.example"),
-                emailUrl = json.optString("email_url", "mailto:support@portal.example"),
+                email = json.optString("email", "support@elrivo.cl"),
+                emailUrl = json.optString("email_url", "mailto:support@elrivo.cl"),
                 broadcastMessages = messages,
             )
         } catch (e: Exception) {

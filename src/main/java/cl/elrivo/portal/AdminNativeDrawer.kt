@@ -276,7 +276,7 @@ class AdminNativeDrawer(
 
     private fun isElriVoHost(uri: Uri): Boolean {
         val host = uri.host?.lowercase().orEmpty()
-        return host == "fitclub.example" || host.endsWith(".fitclub.example")
+        return host == "elrivo.cl" || host.endsWith(".elrivo.cl")
     }
 
     companion object {

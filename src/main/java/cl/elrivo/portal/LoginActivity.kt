@@ -164,13 +164,13 @@ class LoginActivity : AppCompatActivity() {
         val cornerPx = 10f * resources.displayMetrics.density
 
         for (layout in listOf(binding.emailInputLayout, binding.passwordInputLayout)) {
-            layout.boxStrokeColorStateList = strokeStates
-            layout.boxBackgroundColorStateList = inputBgState
+            layout.setBoxStrokeColorStateList(strokeStates)
+            layout.setBoxBackgroundColorStateList(inputBgState)
             layout.boxStrokeWidth = 2
             layout.hintTextColor = ColorStateList.valueOf(hintColor)
             layout.defaultHintTextColor = ColorStateList.valueOf(hintColor)
-            layout.startIconTintList = ColorStateList.valueOf(iconTint)
-            layout.endIconTintList = ColorStateList.valueOf(iconTint)
+            layout.setStartIconTintList(ColorStateList.valueOf(iconTint))
+            layout.setEndIconTintList(ColorStateList.valueOf(iconTint))
             layout.shapeAppearanceModel = layout.shapeAppearanceModel.toBuilder()
                 .setAllCornerSizes(cornerPx)
                 .build()

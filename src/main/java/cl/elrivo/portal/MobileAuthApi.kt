@@ -21,7 +21,7 @@ object MobileAuthApi {
         } else {
             context.getString(R.string.web_url)
         }
-        return configured.substringBefore("index.php").trimEnd(*charArrayOf()).let { "$it/" }
+        return configured.substringBefore("index.php").trimEnd(*charArrayOf('/')).let { "$it/" }
     }
 
     fun absoluteUrl(context: Context, url: String?): String {
@@ -39,7 +39,7 @@ object MobileAuthApi {
                 val portPart = if (parsed.port != -1) ":${parsed.port}" else ""
                 "${parsed.protocol}://${parsed.host}$portPart$raw"
             } catch (e: Exception) {
-                "https://portal.example$raw"
+                "https://elrivo.cl$raw"
             }
         }
         return base + raw.trimStart()
@@ -64,13 +64,13 @@ object MobileAuthApi {
         }
 
         val json = response.json ?: return LoginResult(false, error = "Respuesta inválida del servidor")
-        if (!json.optBoolean("", false)) {
+        if (!json.optBoolean("ok", false)) {
             return LoginResult(false, error = json.optString("error", "No fue posible iniciar sesión"))
         }
 
         SessionCookieStore.replaceSessionFromLogin(context, response.cookies)
         SessionCookieStore.saveRole(context, json.optString("role", role))
-        json.optString("").takeIf { it.isNotBlank() }?.let {
+        json.optString("csrf_token").takeIf { it.isNotBlank() }?.let {
             SessionCookieStore.saveCsrfToken(context, it)
         }
 
@@ -123,8 +123,8 @@ object MobileAuthApi {
         val body = JSONObject()
             .put("role", role)
             .put("email", email)
-        if (!rut.isNullOrBlank()) body.put("", rut)
-        if (gymId != null && gymId > 0) body.put("", gymId)
+        if (!rut.isNullOrBlank()) body.put("rut", rut)
+        if (gymId != null && gymId > 0) body.put("gym_id", gymId)
         val response = postJson(context, url, body.toString())
         val json = response.json
             ?: return ForgotPasswordResult(false, error = response.error ?: "Respuesta inválida del servidor")
@@ -142,7 +142,7 @@ object MobileAuthApi {
                 gyms = gyms
             )
         }
-        if (!json.optBoolean("", false)) {
+        if (!json.optBoolean("ok", false)) {
             return ForgotPasswordResult(false, error = json.optString("error", response.error ?: "No fue posible enviar la solicitud"))
         }
         val msg = json.optString("message").ifBlank { "Revisa tu correo para continuar." }
@@ -153,7 +153,7 @@ object MobileAuthApi {
         val url = URL("${appBaseUrl(context)}index.php?page=mobile&action=register-gyms")
         val response = getJson(context, url)
         val json = response.json ?: return emptyList<GymOption>() to (response.error ?: "Respuesta inválida")
-        if (!json.optBoolean("", false)) {
+        if (!json.optBoolean("ok", false)) {
             return emptyList<GymOption>() to json.optString("error", "No fue posible cargar gimnasios")
         }
         val arr = json.optJSONArray("gyms") ?: return emptyList<GymOption>() to null
@@ -165,7 +165,7 @@ object MobileAuthApi {
         val gyms = mutableListOf<GymOption>()
         for (i in 0 until arr.length()) {
             val obj = arr.optJSONObject(i) ?: continue
-            val id = obj.optInt("", obj.optInt("", 0))
+            val id = obj.optInt("id", obj.optInt("gym_id", 0))
             if (id <= 0) continue
             val terminos = obj.optJSONObject("terminos")?.let { t ->
                 GymTerminos(
@@ -207,10 +207,10 @@ object MobileAuthApi {
     ): RegisterResult {
         val url = URL("${appBaseUrl(context)}index.php?page=mobile&action=register")
         val body = JSONObject()
-            .put("", gymId)
+            .put("gym_id", gymId)
             .put("nombre", nombre)
             .put("apellido", apellido)
-            .put("", rut)
+            .put("rut", rut)
             .put("email", email)
             .put("telefono", telefono)
             .put("fecha_nacimiento", fechaNacimiento)
@@ -227,7 +227,7 @@ object MobileAuthApi {
         val response = postJson(context, url, body.toString())
         val json = response.json
             ?: return RegisterResult(false, error = response.error ?: "Respuesta inválida del servidor")
-        if (!json.optBoolean("", false)) {
+        if (!json.optBoolean("ok", false)) {
             return RegisterResult(false, error = json.optString("error", response.error ?: "No fue posible crear la cuenta"))
         }
         val message = json.optString("message").ifBlank { "¡Cuenta creada! Ya puedes iniciar sesión." }
@@ -247,14 +247,14 @@ object MobileAuthApi {
 
         val response = postJson(context, url, body)
         val json = response.json
-        if (json == null || !json.optBoolean("", false)) {
+        if (json == null || !json.optBoolean("ok", false)) {
             val err = json?.optString("error")?.takeIf { it.isNotBlank() } ?: response.error ?: "Huella no válida o expirada"
             return LoginResult(false, error = err)
         }
 
         SessionCookieStore.replaceSessionFromLogin(context, response.cookies)
         SessionCookieStore.saveRole(context, if (scope == "admin") "admin" else "portal")
-        json.optString("").takeIf { it.isNotBlank() }?.let {
+        json.optString("csrf_token").takeIf { it.isNotBlank() }?.let {
             SessionCookieStore.saveCsrfToken(context, it)
         }
 
@@ -280,7 +280,7 @@ object MobileAuthApi {
         val body = JSONObject().put("device_id", deviceId).toString()
         val response = postJson(context, url, body)
         val json = response.json
-        if (json == null || !json.optBoolean("", false)) {
+        if (json == null || !json.optBoolean("ok", false)) {
             return BiometricEnrollResult(
                 ok = false,
                 error = json?.optString("error")?.takeIf { it.isNotBlank() }
@@ -321,7 +321,7 @@ object MobileAuthApi {
             context = context,
             url = endpoint.toString(),
             method = "GET",
-            userAgent = "Android Native",
+            userAgentSuffix = "Android Native",
             cookieHeader = cookieHeader(context)
         )
         return mapHttpResponse(context, result)
@@ -334,7 +334,7 @@ object MobileAuthApi {
             method = "POST",
             body = body,
             bodyType = ElriVoHttp.BodyType.JSON,
-            userAgent = "Android Native",
+            userAgentSuffix = "Android Native",
             cookieHeader = cookieHeader(context)
         )
         return mapHttpResponse(context, result)
@@ -348,16 +348,16 @@ object MobileAuthApi {
             )
         }
         if (result.setCookies.isNotEmpty()) {
-            SessionCookieStore.saveCookies(context, result.setCookies, isBootstrap = true)
+            SessionCookieStore.saveCookies(context, result.setCookies, applyToManager = true)
         }
         val json = runCatching { JSONObject(result.body) }.getOrNull()
-        if (result.code !in 200..299 && json?.has("") != true) {
+        if (result.code !in 200..299 && json?.has("ok") != true) {
             return HttpResponse(
                 ok = false,
                 error = json?.optString("error") ?: "Error HTTP ${result.code}"
             )
         }
-        json?.optString("")?.takeIf { it.isNotBlank() }?.let {
+        json?.optString("csrf_token")?.takeIf { it.isNotBlank() }?.let {
             SessionCookieStore.saveCsrfToken(context, it)
         }
         return HttpResponse(ok = true, json = json, cookies = result.setCookies)

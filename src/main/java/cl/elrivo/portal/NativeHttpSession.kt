@@ -36,6 +36,6 @@ object NativeHttpSession {
         SessionCookieStore.saveCookies(context, cookies, true)
     }
 
-    fun freshCsrf(context: Context): String =
+    fun freshCsrf(context: Context): String? =
         SessionCookieStore.getCsrfToken(context)
 }

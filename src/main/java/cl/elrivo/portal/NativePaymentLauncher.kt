@@ -34,16 +34,16 @@ object NativePaymentLauncher {
             val body = encodeForm(fields)
             val response = ElriVoHttp.request(
                 context = context,
-                urlString = endpoint,
+                url = endpoint,
                 method = "POST",
                 body = body,
                 bodyType = ElriVoHttp.BodyType.FORM,
-                userAgent = "Android Native",
+                userAgentSuffix = "Android Native",
                 cookieHeader = cookieHeader(context, baseUrl),
                 followRedirects = false,
             )
             if (response.setCookies.isNotEmpty()) {
-                SessionCookieStore.saveCookies(context, response.setCookies, replaceJar = true)
+                SessionCookieStore.saveCookies(context, response.setCookies, applyToManager = true)
             }
             val raw = response.body
             if (raw.isNotBlank()) {
@@ -100,7 +100,7 @@ object NativePaymentLauncher {
         val base = baseUrl.trimEnd('/')
         // Root-relative paths are resolved against the portal host, not the app base URL.
         return when {
-            actionUrl.startsWith("/") -> "https://portal.example$actionUrl"
+            actionUrl.startsWith("/") -> "https://elrivo.cl$actionUrl"
             actionUrl.startsWith("index.php") -> "$base/$actionUrl"
             else -> "$base/$actionUrl"
         }
@@ -109,12 +109,12 @@ object NativePaymentLauncher {
     private fun isPortalUrl(url: String, baseUrl: String): Boolean {
         val host = runCatching { URI(url).host }.getOrNull()?.lowercase() ?: return false
         val baseHost = runCatching { URI(baseUrl).host }.getOrNull()?.lowercase()
-        return host == baseHost || host == "portal.example"
+        return host == baseHost || host == "elrivo.cl"
     }
 
     private fun cookieHeader(context: Context, baseUrl: String): String {
         val mgr = CookieManager.getInstance()
-        listOf(baseUrl, baseUrl + "index.php", "https://portal.example/app/").distinct().forEach { url ->
+        listOf(baseUrl, baseUrl + "index.php", "https://elrivo.cl/app/").distinct().forEach { url ->
             val value = mgr.getCookie(url)
             if (!value.isNullOrBlank()) return value
         }
@@ -126,7 +126,7 @@ object NativePaymentLauncher {
 
     private fun isExternalPaymentUrl(url: String): Boolean {
         val lower = url.lowercase()
-        if (lower.contains("portal.example") || lower.contains("index.php?page=portal")) return false
+        if (lower.contains("elrivo.cl") || lower.contains("index.php?page=portal")) return false
         return lower.contains("mercadopago") ||
             lower.contains("mpago.la") ||
             lower.contains("khipu.com") ||

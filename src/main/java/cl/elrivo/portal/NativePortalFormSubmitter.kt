@@ -40,15 +40,15 @@ object NativePortalFormSubmitter {
             val body = encodeForm(fields)
             val response = ElriVoHttp.request(
                 context = context,
-                urlString = endpoint,
+                url = endpoint,
                 method = "POST",
                 body = body,
                 bodyType = ElriVoHttp.BodyType.FORM,
-                userAgent = "Android Native",
+                userAgentSuffix = "Android Native",
                 cookieHeader = NativeHttpSession.cookieHeader(context, baseUrl),
                 extraHeaders = mapOf("X-ElriVo-Csrf" to csrf),
                 followRedirects = false,
-                acceptHeader = "text/html,application/xhtml+xml,application/json",
+                accept = "text/html,application/xhtml+xml,application/json",
             )
             NativeHttpSession.applyResponseCookies(context, response.setCookies)
 
@@ -97,7 +97,7 @@ object NativePortalFormSubmitter {
     private fun isPortalUrl(url: String, baseUrl: String): Boolean {
         val host = runCatching { URI(url).host }.getOrNull()?.lowercase() ?: return false
         val baseHost = runCatching { URI(baseUrl).host }.getOrNull()?.lowercase()
-        return host == baseHost || host == "portal.example"
+        return host == baseHost || host == "elrivo.cl"
     }
 
     private fun bustCacheUrl(url: String): String {

@@ -24,7 +24,7 @@ object NativePortalSessionSync {
         }
     }
 
-    fun fetchFreshCsrfBlocking(context: Context, webView: WebView): String {
+    fun fetchFreshCsrfBlocking(context: Context, webView: WebView): String? {
         webView.post {
             webView.evaluateJavascript(SYNC_CSRF_JS, null)
         }
@@ -52,7 +52,7 @@ object NativePortalSessionSync {
         }
     }
 
-    fun fetchCsrfToken(context: Context): String =
+    fun fetchCsrfToken(context: Context): String? =
         SessionCookieStore.getCsrfToken(context)
 
     private const val SYNC_CSRF_JS = """

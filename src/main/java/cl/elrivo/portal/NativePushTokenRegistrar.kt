@@ -38,17 +38,17 @@ object NativePushTokenRegistrar {
 
             val response = ElriVoHttp.request(
                 context,
-                endpoint = endpoint,
+                url = endpoint,
                 method = "POST",
                 body = body,
                 bodyType = ElriVoHttp.BodyType.JSON,
-                userAgent = "Android Native",
+                userAgentSuffix = "Android Native",
                 cookieHeader = cookieHeader(context, baseUrl),
             )
             if (response.code !in 200..299) return false
             val json = JSONObject(response.body)
             if (response.setCookies.isNotEmpty()) {
-                SessionCookieStore.saveCookies(context, response.setCookies, merge = true)
+                SessionCookieStore.saveCookies(context, response.setCookies, applyToManager = true)
             }
             json.optBoolean("ok", false)
         } catch (_: Exception) {
@@ -59,7 +59,7 @@ object NativePushTokenRegistrar {
     /** Cookies del WebView; si no hay, las guardadas en SessionCookieStore. */
     private fun cookieHeader(context: Context, baseUrl: String): String {
         val cookieManager = CookieManager.getInstance()
-        val urls = listOf(baseUrl, "${baseUrl}index.php", "https://portal-host.example/app/").distinct()
+        val urls = listOf(baseUrl, "${baseUrl}index.php", "https://elrivo.cl/app/").distinct()
         for (url in urls) {
             val value = cookieManager.getCookie(url)
             if (!value.isNullOrBlank()) return value

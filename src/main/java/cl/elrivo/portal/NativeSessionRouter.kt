@@ -58,9 +58,9 @@ object NativeSessionRouter {
                     .joinToString("; ")
                 ElriVoHttp.request(
                     context,
-                    endpoint = logoutUrl,
+                    url = logoutUrl,
                     method = "GET",
-                    userAgent = "Android Native",
+                    userAgentSuffix = "Android Native",
                     cookieHeader = cookieHeader,
                 )
             }
@@ -122,6 +122,6 @@ object NativeSessionRouter {
 
     private fun isElriVoHost(uri: Uri): Boolean {
         val host = uri.host?.lowercase().orEmpty()
-        return host == "portal-host.example" || host.endsWith(".portal-host.example")
+        return host == "elrivo.cl" || host.endsWith(".elrivo.cl")
     }
 }

@@ -13,9 +13,9 @@ object SessionCookieStore {
     private const val KEY_ROLE = "last_role"
 
     private val COOKIE_URLS = listOf(
-        "https://members.example/app/",
-        "https://members.example/app/index.php",
-        "https://members.example",
+        "https://elrivo.cl/app/",
+        "https://elrivo.cl/app/index.php",
+        "https://elrivo.cl",
     )
 
     fun saveCookies(context: Context, cookies: List<String>, applyToManager: Boolean = true) {

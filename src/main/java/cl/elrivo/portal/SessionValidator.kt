@@ -11,13 +11,13 @@ object SessionValidator {
         return try {
             val response = ElriVoHttp.request(
                 context = context,
-                urlString = "$base/index.php?page=mobile&action=session-sync",
+                url = "$base/index.php?page=mobile&action=session-sync",
                 method = "GET",
-                userAgent = "Android SessionCheck",
+                userAgentSuffix = "Android SessionCheck",
                 cookieHeader = cookieHeader(context),
             )
             if (response.error != null) false
-            else runCatching { JSONObject(response.body).optBoolean("", false) }.getOrDefault(false)
+            else runCatching { JSONObject(response.body).optBoolean("ok", false) }.getOrDefault(false)
         } catch (_: Exception) {
             false
         }
