@@ -121,6 +121,7 @@ class AdminNativeDrawer(
                 menuLoaded = true
                 bindHeader(menu)
                 bindMenu(menu.items)
+                highlightCurrentPage(webView.url)
             }
         }
     }
