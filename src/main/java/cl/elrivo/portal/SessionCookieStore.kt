@@ -31,7 +31,7 @@ object SessionCookieStore {
                 .apply()
         }
         if (applyToManager) {
-            applyToCookieManager(cookies)
+            applyToCookieManager(cookies, MobileAuthApi.appBaseUrl(context))
         }
     }
 
@@ -145,12 +145,12 @@ object SessionCookieStore {
     private fun hasSessionCookie(cookies: List<String>): Boolean =
         cookies.any { it.contains("PHPSESSID=", ignoreCase = true) }
 
-    private fun applyToCookieManager(cookies: List<String>) {
+    private fun applyToCookieManager(cookies: List<String>, baseUrl: String) {
         val manager = CookieManager.getInstance()
         manager.setAcceptCookie(true)
         for (cookie in cookies) {
             if (cookie.isBlank()) continue
-            setCookieOnKnownUrls(manager, cookie, baseUrl = null)
+            setCookieOnKnownUrls(manager, cookie, baseUrl)
         }
         manager.flush()
     }
