@@ -157,14 +157,6 @@ object PortalStubServer {
         }
     }
 
-    fun stop() {
-        val props = System.getProperties()
-        synchronized(props) {
-            server?.let { if (props[OWNER_KEY] === it) props.remove(OWNER_KEY); runCatching { it.stop(0) } }
-            server = null
-        }
-    }
-
     private fun bind(): HttpServer {
         var last: Exception? = null
         repeat(20) {

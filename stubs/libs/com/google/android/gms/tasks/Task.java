@@ -4,29 +4,20 @@ package com.google.android.gms.tasks;
 
 public final class Task<TResult> {
   private final TResult result;
-  private final Exception exception;
 
-  private Task(TResult result, Exception exception) {
+  private Task(TResult result) {
     this.result = result;
-    this.exception = exception;
   }
 
   public static <TResult> Task<TResult> forResult(TResult result) {
-    return new Task<>(result, null);
-  }
-
-  public static <TResult> Task<TResult> forException(Exception exception) {
-    return new Task<>(null, exception);
+    return new Task<>(result);
   }
 
   public boolean isSuccessful() {
-    return exception == null;
+    return true;
   }
 
   public TResult getResult() {
-    if (exception != null) {
-      throw new IllegalStateException(exception);
-    }
     return result;
   }
 
