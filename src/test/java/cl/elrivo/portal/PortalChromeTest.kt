@@ -202,8 +202,8 @@ class PortalChromeTest : PortalTest() {
         bio.performClick()
         val confirm = ShadowDialog.getLatestDialog()
         confirm.findViewById<View>(R.id.dialogBtnConfirm).performClick()
-        waitUntil { !store.hasLogin("portal") }
-        assertTrue(PortalStubServer.fingerprintTokens().isEmpty())
+        // the server's revoke and the local clear finish on the app's thread: wait for both
+        waitUntil { !store.hasLogin("portal") && PortalStubServer.fingerprintTokens().isEmpty() }
         assertTrue(!toggleOn(bio))
     }
 
