@@ -202,9 +202,9 @@ class PortalChromeTest : PortalTest() {
         bio.performClick()
         val confirm = ShadowDialog.getLatestDialog()
         confirm.findViewById<View>(R.id.dialogBtnConfirm).performClick()
-        // the server's revoke and the local clear finish on the app's thread: wait for both
-        waitUntil { !store.hasLogin("portal") && PortalStubServer.fingerprintTokens().isEmpty() }
-        assertTrue(!toggleOn(bio))
+        // the toggle turns off last, on the UI thread, after the server's revoke and the local clear
+        waitUntil { !toggleOn(bio) }
+        assertTrue(!store.hasLogin("portal") && PortalStubServer.fingerprintTokens().isEmpty())
     }
 
     @Test

@@ -6,6 +6,7 @@ import android.content.Intent
 import android.os.Looper
 import cl.elrivo.stub.PortalStubServer
 import java.time.Duration
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -19,10 +20,19 @@ import org.robolectric.android.controller.ActivityController
 abstract class PortalTest {
     protected val app: Application get() = RuntimeEnvironment.getApplication()
 
+    private lateinit var threadsBefore: Set<Thread>
+
     @Before
     fun freshServer() {
+        threadsBefore = Thread.getAllStackTraces().keys
         PortalStubServer.start()
         PortalStubServer.reset()
+    }
+
+    /** The app's threads (`thread {}`, `Thread {}`) that a test started end within it, and what they post runs in it. */
+    @After
+    fun awaitAppThreads() = waitUntil {
+        Thread.getAllStackTraces().keys.none { it !in threadsBefore && it.name.startsWith("Thread-") && it.isAlive }
     }
 
     /** Runs the main looper, and its clock, until [condition] holds: the app's network calls run on threads of their own. */
