@@ -160,26 +160,28 @@ class MainActivity : AppCompatActivity() {
 
         override fun onPageFinished(view: WebView, url: String?) {
             super.onPageFinished(view, url)
-            binding.swipeRefresh.isRefreshing = false
-            binding.topProgress.visibility = View.GONE
             nativeTopBar.updateForUrl(url)
             portalBottomNav.updateForUrl(url)
             adminDrawer.updateForUrl(url)
             NativePortalSessionSync.syncAfterPageLoad(this@MainActivity, view)
             webAppInterface.onPortalPageLoaded()
-            hideAppLoading()
-            binding.nativeSplashOverlay.root.visibility = View.GONE
+            hideLoadingIndicators()
         }
 
         // La versión con WebResourceRequest llama a esta solo para errores del frame principal.
         @Deprecated("Deprecated in Java")
         override fun onReceivedError(view: WebView, errorCode: Int, description: String?, failingUrl: String?) {
-            binding.swipeRefresh.isRefreshing = false
-            binding.topProgress.visibility = View.GONE
-            hideAppLoading()
-            binding.nativeSplashOverlay.root.visibility = View.GONE
+            hideLoadingIndicators()
             binding.errorPanel.visibility = View.VISIBLE
         }
+    }
+
+    /** La carga terminó (o falló): fuera el refresco, la barra de progreso, el overlay de carga y el splash. */
+    private fun hideLoadingIndicators() {
+        binding.swipeRefresh.isRefreshing = false
+        binding.topProgress.visibility = View.GONE
+        hideAppLoading()
+        binding.nativeSplashOverlay.root.visibility = View.GONE
     }
 
     private inner class PortalWebChromeClient : WebChromeClient() {

@@ -23,7 +23,13 @@ object NotificationsApi {
     @Suppress("UNUSED_PARAMETER")
     fun fetch(context: Context, baseUrl: String, portal: Boolean): Notifications? {
         return try {
-            val response = ElriVoHttp.request(context, baseUrl.trimEnd('/') + "/index.php?page=mobile&action=notifications", "GET", null, null, "Android Notifications", cookieHeader(context))
+            val response = ElriVoHttp.request(
+                context = context,
+                url = "${baseUrl.trimEnd('/')}/index.php?page=mobile&action=notifications",
+                method = "GET",
+                userAgentSuffix = "Android Notifications",
+                cookieHeader = cookieHeader(context),
+            )
             if (response.error != null) return null
             val json = JSONObject(response.body)
             if (!json.optBoolean("ok", false)) return null
@@ -31,7 +37,16 @@ object NotificationsApi {
             val items = mutableListOf<Notification>()
             for (i in 0 until arr.length()) {
                 val item = arr.optJSONObject(i) ?: continue
-                items.add(Notification(item.optInt("id"), item.optString("titulo"), item.optString("mensaje"), item.optString("tiempo"), item.optString("link"), item.optBoolean("leida", false)))
+                items.add(
+                    Notification(
+                        id = item.optInt("id"),
+                        title = item.optString("titulo"),
+                        message = item.optString("mensaje"),
+                        time = item.optString("tiempo"),
+                        link = item.optString("link"),
+                        read = item.optBoolean("leida", false),
+                    )
+                )
             }
             Notifications(items, json.optInt("no_leidas", items.count { !it.read }))
         } catch (_: Exception) { null }
@@ -39,7 +54,15 @@ object NotificationsApi {
 
     fun markAllRead(context: Context, baseUrl: String): Boolean {
         return try {
-            val response = ElriVoHttp.request(context, baseUrl.trimEnd('/') + "/index.php?page=mobile&action=notifications-read-all", "POST", "{}", ElriVoHttp.BodyType.JSON, "Android Notifications", cookieHeader(context))
+            val response = ElriVoHttp.request(
+                context = context,
+                url = "${baseUrl.trimEnd('/')}/index.php?page=mobile&action=notifications-read-all",
+                method = "POST",
+                body = "{}",
+                bodyType = ElriVoHttp.BodyType.JSON,
+                userAgentSuffix = "Android Notifications",
+                cookieHeader = cookieHeader(context),
+            )
             if (response.error != null) return false
             JSONObject(response.body).optBoolean("ok", false)
         } catch (_: Exception) { false }
@@ -47,5 +70,8 @@ object NotificationsApi {
 
     // Keeps only the name=value part of each stored cookie
     private fun cookieHeader(context: Context): String =
-        SessionCookieStore.getCookies(context).mapNotNull { it.split(";", limit = 2).firstOrNull()?.trim() }.filter { it.isNotBlank() }.joinToString("; ")
+        SessionCookieStore.getCookies(context)
+            .mapNotNull { it.split(";", limit = 2).firstOrNull()?.trim() }
+            .filter { it.isNotBlank() }
+            .joinToString("; ")
 }
