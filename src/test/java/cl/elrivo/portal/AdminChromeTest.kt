@@ -24,18 +24,16 @@ class AdminChromeTest : PortalTest() {
     private val drawer get() = activity.findViewById<DrawerLayout>(R.id.drawerLayout)
     private val menu get() = activity.findViewById<NavigationView>(R.id.adminNavMenu).menu
     private val footer get() = activity.findViewById<LinearLayout>(R.id.adminNavFooterItems)
-    private fun url(query: String) = MobileAuthApi.absoluteUrl(app, "index.php?$query")
     private fun text(id: Int) = activity.findViewById<TextView>(id).text.toString()
     private fun visibility(id: Int) = activity.findViewById<View>(id).visibility
 
     /** Staff signed in, MainActivity open at the redirect, the page [query] finished and the admin menu loaded. */
     private fun staff(query: String) {
         activity = openMain(signIn("admin", "admin@elrivo.cl", "admin123").redirect).get()
-        finish(query)
+        finishPage(webView, url(query))
         waitUntil { menu.size() > 0 }
     }
 
-    private fun finish(query: String) = shadowOf(webView).webViewClient.onPageFinished(webView, url(query))
     /** Robolectric draws no frames: runs the drawer's slide as frames would for a second, then tells if it is open. */
     private fun drawerSlidesOpen(): Boolean {
         repeat(10) { shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); drawer.computeScroll() }
@@ -89,7 +87,7 @@ class AdminChromeTest : PortalTest() {
         assertEquals(View.VISIBLE, visibility(R.id.nativeTopBar))
         assertEquals(DrawerLayout.LOCK_MODE_UNLOCKED, drawer.getDrawerLockMode(GravityCompat.START))
         for (hidden in listOf("page=asistencias&action=kiosk", "page=login", "page=portal")) {
-            finish(hidden)
+            finishPage(webView, url(hidden))
             assertEquals(hidden, View.GONE, visibility(R.id.nativeTopBar))
             assertEquals(hidden, View.GONE, visibility(R.id.adminNavDrawer))
             assertEquals(hidden, DrawerLayout.LOCK_MODE_LOCKED_CLOSED, drawer.getDrawerLockMode(GravityCompat.START))
@@ -113,7 +111,7 @@ class AdminChromeTest : PortalTest() {
         assertTrue("current page highlighted", menu.getItem(0).isChecked)
         assertTrue(!menu.getItem(2).isChecked)
 
-        finish("page=configuracion")
+        finishPage(webView, url("page=configuracion"))
         assertTrue(!menu.getItem(0).isChecked)
         assertTrue(footerRow("Configuración").isSelected)
     }

@@ -25,7 +25,6 @@ class MainActivityTest : PortalTest() {
         web = main.findViewById(R.id.webView)
     }
 
-    private fun sessionId() = SessionCookieStore.getCookies(app).first { it.startsWith("PHPSESSID=") }.substringAfter('=')
 
     /** The page follows a link: what the activity's WebViewClient says (true = not loaded in the WebView). */
     private fun follow(url: String): Boolean {

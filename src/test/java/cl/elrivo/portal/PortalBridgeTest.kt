@@ -45,9 +45,8 @@ class PortalBridgeTest : PortalTest() {
     }
 
     /** The page that MainActivity loaded finishes loading. */
-    private fun pageFinished() = shadowOf(web).webViewClient.onPageFinished(web, shadowOf(web).lastLoadedUrl)
+    private fun pageFinished() = finishPage(web, shadowOf(web).lastLoadedUrl)
 
-    private fun sessionId() = SessionCookieStore.getCookies(app).first { it.startsWith("PHPSESSID=") }.substringAfter('=')
     private fun js() = shadowOf(web).lastEvaluatedJavascript.orEmpty()
     private fun idle() = shadowOf(Looper.getMainLooper()).idle()
     private fun toast() = ShadowToast.getTextOfLatestToast()

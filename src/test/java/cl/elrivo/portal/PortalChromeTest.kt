@@ -22,7 +22,6 @@ class PortalChromeTest : PortalTest() {
     private lateinit var activity: MainActivity
     private val webView get() = activity.findViewById<WebView>(R.id.webView)
     private val lastLoaded get() = shadowOf(webView).lastLoadedUrl
-    private fun url(query: String) = MobileAuthApi.absoluteUrl(app, "index.php?$query")
     private fun <T : View> find(id: Int, inside: Int = 0): T =
         (if (inside == 0) activity.findViewById(id) else activity.findViewById<View>(inside).findViewById(id))
     private val badge get() = find<TextView>(R.id.topBellBadge, R.id.portalTopBell)
@@ -30,10 +29,9 @@ class PortalChromeTest : PortalTest() {
     /** A member signed in, MainActivity open at the redirect, and the web page [query] finished. */
     private fun member(email: String, password: String, query: String = "page=portal") {
         activity = openMain(signIn("portal", email, password).redirect).get()
-        finish(query)
+        finishPage(webView, url(query))
     }
 
-    private fun finish(query: String) = shadowOf(webView).webViewClient.onPageFinished(webView, url(query))
 
     /** The user menu as the avatar opens it: the content of the popup under it. */
     private fun openUserMenu(): View {
@@ -144,7 +142,7 @@ class PortalChromeTest : PortalTest() {
         assertEquals(View.VISIBLE, nav.visibility)
         assertTrue(find<View>(R.id.navClasses).isSelected)
         for (hidden in listOf("page=portal&action=registro", "page=portal&action=checkin", "page=login")) {
-            finish(hidden)
+            finishPage(webView, url(hidden))
             assertEquals(hidden, View.GONE, nav.visibility)
             assertEquals(hidden, View.GONE, find<View>(R.id.nativeTopBar).visibility)
         }

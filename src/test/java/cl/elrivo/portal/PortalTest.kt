@@ -4,6 +4,7 @@ import android.app.Activity
 import android.app.Application
 import android.content.Intent
 import android.os.Looper
+import android.webkit.WebView
 import cl.elrivo.stub.PortalStubServer
 import java.time.Duration
 import org.junit.After
@@ -52,6 +53,15 @@ abstract class PortalTest {
         waitUntil { shadowOf(activity).nextStartedActivity?.also { next = it } != null }
         return next!!
     }
+
+    /** The app's page index.php?[query], absolute. */
+    protected fun url(query: String) = MobileAuthApi.absoluteUrl(app, "index.php?$query")
+
+    /** [webView] finishes loading [url]: the event MainActivity's WebViewClient gets. */
+    protected fun finishPage(webView: WebView, url: String) = shadowOf(webView).webViewClient.onPageFinished(webView, url)
+
+    /** The PHPSESSID of the session the app saved. */
+    protected fun sessionId() = SessionCookieStore.getCookies(app).first { it.startsWith("PHPSESSID=") }.substringAfter('=')
 
     /** Signs in through the app's own MobileAuthApi, as LoginActivity does. */
     protected fun signIn(role: String, email: String, password: String): MobileAuthApi.LoginResult =

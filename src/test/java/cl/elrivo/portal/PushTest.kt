@@ -34,9 +34,6 @@ class PushTest : PortalTest() {
 
     private fun webViewOf(main: MainActivity): WebView = main.findViewById(R.id.webView)
 
-    private fun finishPage(webView: WebView, url: String) =
-        shadowOf(webView).webViewClient.onPageFinished(webView, url)
-
     private fun receive(title: String?, body: String?): Notification? {
         service.onMessageReceived(RemoteMessage(mapOf("url" to pushUrl), RemoteMessage.Notification(title, body)))
         return shadowOf(notificationManager).allNotifications.singleOrNull()
