@@ -2,6 +2,7 @@ package cl.elrivo.portal
 
 import android.content.Context
 import android.webkit.CookieManager
+import org.json.JSONObject
 
 /**
  * Sesión compartida entre el WebView y peticiones nativas.
@@ -36,6 +37,18 @@ object NativeHttpSession {
         SessionCookieStore.saveCookies(context, cookies, true)
     }
 
-    fun freshCsrf(context: Context): String? =
-        SessionCookieStore.getCsrfToken(context)
+    /** Pide al servidor (session-sync) el CSRF vigente y lo guarda; si no responde, queda el guardado. */
+    fun freshCsrf(context: Context): String? {
+        val baseUrl = MobileAuthApi.appBaseUrl(context)
+        val response = ElriVoHttp.request(
+            context = context,
+            url = "${baseUrl}index.php?page=mobile&action=session-sync",
+            method = "GET",
+            cookieHeader = cookieHeader(context, baseUrl),
+        )
+        runCatching { JSONObject(response.body) }.getOrNull()
+            ?.takeIf { it.optBoolean("ok", false) }
+            ?.let { SessionCookieStore.saveCsrfToken(context, it.optString("csrf_token")) }
+        return SessionCookieStore.getCsrfToken(context)
+    }
 }

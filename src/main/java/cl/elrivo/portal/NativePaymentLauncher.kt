@@ -17,7 +17,7 @@ object NativePaymentLauncher {
         if (!SessionCookieStore.hasSession(context)) {
             return Result.Error("Sin sesión activa. Cierra sesión e ingresa de nuevo.")
         }
-        val csrf = SessionCookieStore.getCsrfToken(context)
+        val csrf = NativeHttpSession.freshCsrf(context)
         if (csrf.isNullOrBlank()) {
             return Result.Error("No fue posible validar la sesión. Cierra sesión e ingresa de nuevo.")
         }

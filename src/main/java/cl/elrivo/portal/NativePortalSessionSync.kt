@@ -28,7 +28,7 @@ object NativePortalSessionSync {
         webView.post {
             webView.evaluateJavascript(SYNC_CSRF_JS, null)
         }
-        return SessionCookieStore.getCsrfToken(context)
+        return NativeHttpSession.freshCsrf(context)
     }
 
     fun injectCsrf(webView: WebView, csrf: String) {
@@ -53,7 +53,7 @@ object NativePortalSessionSync {
     }
 
     fun fetchCsrfToken(context: Context): String? =
-        SessionCookieStore.getCsrfToken(context)
+        NativeHttpSession.freshCsrf(context)
 
     private const val SYNC_CSRF_JS = """
 (function() {

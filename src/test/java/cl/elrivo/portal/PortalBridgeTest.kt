@@ -63,7 +63,9 @@ class PortalBridgeTest : PortalTest() {
         assertEquals(token, bridge.getPortalCsrfToken())
 
         web.evaluateJavascript("", null)
+        SessionCookieStore.saveCsrfToken(app, "stale") // the server's token changed since the app stored it
         assertEquals(token, bridge.fetchFreshPortalCsrf())
+        assertEquals(token, bridge.getPortalCsrfToken())
         waitUntil { sync in js() }
         web.evaluateJavascript("", null)
         bridge.syncPortalCsrf()
@@ -82,16 +84,16 @@ class PortalBridgeTest : PortalTest() {
     }
 
     @Test
-    fun formSubmitWithStaleTokenOrNoSessionShowsTheError() {
+    fun formSubmitWithStaleTokenTakesTheServersTokenAndWithoutSessionShowsTheError() {
         open()
         SessionCookieStore.saveCsrfToken(app, "stale")
         bridge.submitPortalForm("index.php?page=portal&action=mis-datos", """{"telefono":"1"}""")
-        waitUntil { toast() == "Token de seguridad inválido. Cierra sesión e ingresa de nuevo." }
+        waitUntil { PortalStubServer.formPosts().size == 1 }
 
         SessionCookieStore.clear(app)
-        bridge.submitPortalForm("index.php?page=portal&action=mis-datos", """{"telefono":"1"}""")
+        bridge.submitPortalForm("index.php?page=portal&action=mis-datos", """{"telefono":"2"}""")
         waitUntil { toast() == "Sin sesión activa. Cierra sesión e ingresa de nuevo." }
-        assertTrue(PortalStubServer.formPosts().isEmpty())
+        assertEquals(mapOf("telefono" to "1"), PortalStubServer.formPosts().single().fields)
     }
 
     @Test
