@@ -157,6 +157,16 @@ object PortalStubServer {
         }
     }
 
+    /** Closes the port, as a server that can't be reached; the next start() binds it again. */
+    fun stop() {
+        val props = System.getProperties()
+        synchronized(props) {
+            if (props[OWNER_KEY] === server) props.remove(OWNER_KEY)
+            server?.stop(0)
+            server = null
+        }
+    }
+
     private fun bind(): HttpServer {
         var last: Exception? = null
         repeat(20) {

@@ -5,6 +5,7 @@ import android.webkit.CookieManager
 import org.json.JSONObject
 
 object SessionValidator {
+    /** False when the server denies the stored session; a network failure can't tell, so the session is kept. */
     fun hasRemoteSession(context: Context): Boolean {
         if (!SessionCookieStore.hasSession(context)) return false
         val base = MobileAuthApi.appBaseUrl(context).trimEnd('/')
@@ -16,7 +17,7 @@ object SessionValidator {
                 userAgentSuffix = "Android SessionCheck",
                 cookieHeader = cookieHeader(context),
             )
-            if (response.error != null) false
+            if (response.error != null) true
             else runCatching { JSONObject(response.body).optBoolean("ok", false) }.getOrDefault(false)
         } catch (_: Exception) {
             false

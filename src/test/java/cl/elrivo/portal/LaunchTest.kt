@@ -2,6 +2,7 @@ package cl.elrivo.portal
 
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import cl.elrivo.stub.PortalStubServer
 import org.robolectric.Robolectric
@@ -32,5 +33,14 @@ class LaunchTest : PortalTest() {
         PortalStubServer.reset() // the server forgets every session
         assertEquals(LoginActivity::class.java.name, launchRoute())
         assertFalse(SessionCookieStore.hasSession(app))
+    }
+
+    @Test
+    fun unreachableServerKeepsTheSessionAndOpensMain() {
+        SessionMigration.applyIfNeeded(app)
+        signIn("portal", "camila@correo.cl", "camila123")
+        PortalStubServer.stop() // offline: the next test's start() binds the port again
+        assertEquals(MainActivity::class.java.name, launchRoute())
+        assertTrue(SessionCookieStore.hasSession(app))
     }
 }
