@@ -24,8 +24,7 @@ class BiometricAuthManager(
 
     fun saveToken(token: String, label: String, scope: String = BiometricCredentialStore.SCOPE_PORTAL): Boolean {
         if (token.isBlank()) return false
-        store.saveLogin(token, label, scope)
-        return true
+        return store.saveLogin(token, label, scope)
     }
 
     fun clearStoredLogin(scope: String = BiometricCredentialStore.SCOPE_PORTAL) = store.clear(scope)

@@ -65,14 +65,14 @@ class BiometricCredentialStore(context: Context) {
         return generated
     }
 
-    fun saveLogin(token: String, label: String, scope: String = SCOPE_PORTAL) {
+    fun saveLogin(token: String, label: String, scope: String = SCOPE_PORTAL): Boolean {
         val normalized = normalizeScope(scope)
-        runSecure {
+        return runSecure {
             securePrefs.edit()
                 .putString(tokenKey(normalized), token.trim())
                 .putString(labelKey(normalized), label.trim())
                 .apply()
-        }
+        } != null
     }
 
     fun getToken(scope: String = SCOPE_PORTAL): String? =

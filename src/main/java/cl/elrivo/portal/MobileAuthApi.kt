@@ -354,7 +354,7 @@ object MobileAuthApi {
         if (result.code !in 200..299 && json?.has("ok") != true) {
             return HttpResponse(
                 ok = false,
-                error = json?.optString("error") ?: "Error HTTP ${result.code}"
+                error = json?.optString("error")?.takeIf { it.isNotBlank() } ?: "Error HTTP ${result.code}"
             )
         }
         json?.optString("csrf_token")?.takeIf { it.isNotBlank() }?.let {

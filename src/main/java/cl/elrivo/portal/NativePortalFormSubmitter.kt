@@ -64,7 +64,8 @@ object NativePortalFormSubmitter {
                 in 200..299 -> {
                     Result.Success(navigateUrl = bustCacheUrl(endpoint))
                 }
-                else -> Result.Error("Token de seguridad inválido. Cierra sesión e ingresa de nuevo.")
+                403 -> Result.Error("Token de seguridad inválido. Cierra sesión e ingresa de nuevo.")
+                else -> Result.Error("No fue posible completar la acción.")
             }
         } catch (_: Exception) {
             Result.Error("Error de conexión. Intenta de nuevo.")
