@@ -612,7 +612,6 @@ class NativeTopBar(
             if (result.ok) {
                 val csrf = NativePortalSessionSync.fetchCsrfToken(activity)
                 if (csrf != null) {
-                    SessionCookieStore.saveCsrfToken(activity, csrf)
                     activity.runOnUiThread { NativePortalSessionSync.injectCsrf(webView, csrf) }
                 }
             }
@@ -644,7 +643,6 @@ class NativeTopBar(
             MobileAuthApi.biometricRevoke(activity, portal)
             val csrf = NativePortalSessionSync.fetchCsrfToken(activity)
             if (csrf != null) {
-                SessionCookieStore.saveCsrfToken(activity, csrf)
                 activity.runOnUiThread { NativePortalSessionSync.injectCsrf(webView, csrf) }
             }
             activity.runOnUiThread {
