@@ -196,10 +196,10 @@ class MainActivity : AppCompatActivity() {
             isUserGesture: Boolean,
             resultMsg: Message,
         ): Boolean {
-            // La ventana nueva solo recibe la primera navegación: MainActivitySetupWebViewOnCreateWindowClosure4x1
+            // La ventana nueva solo recibe la primera navegación: NewWindowWebViewClient
             // la lleva al WebView principal o a otra app.
             val child = WebView(this@MainActivity)
-            child.webViewClient = MainActivitySetupWebViewOnCreateWindowClosure4x1(this@MainActivity)
+            child.webViewClient = NewWindowWebViewClient(this@MainActivity)
             (resultMsg.obj as WebView.WebViewTransport).webView = child
             resultMsg.sendToTarget()
             return true

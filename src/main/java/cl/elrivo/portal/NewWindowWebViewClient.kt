@@ -5,12 +5,11 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebView
 import android.webkit.WebViewClient
 
-class MainActivitySetupWebViewOnCreateWindowClosure4x1(
+class NewWindowWebViewClient(
     private val activity: MainActivity
 ) : WebViewClient() {
     override fun shouldOverrideUrlLoading(childView: WebView, request: WebResourceRequest): Boolean {
-        val requestUri = request.url
-        if (activity.loadInternalNavigationInMainWebView(requestUri)) {
+        if (activity.loadInternalNavigationInMainWebView(request.url)) {
             childView.destroy()
             return true
         }
