@@ -246,7 +246,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     /** Oculta los indicadores de carga propios de la página (y la barra de progreso) cuando los reemplaza el nativo. */
-    fun suppressWebLoadingIndicatorsPublic() {
+    fun suppressWebLoadingIndicators() {
         binding.topProgress.visibility = View.GONE
         binding.swipeRefresh.isRefreshing = false
         binding.webView.evaluateJavascript(HIDE_WEB_LOADING_JS, null)

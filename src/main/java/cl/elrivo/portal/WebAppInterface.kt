@@ -34,7 +34,7 @@ class WebAppInterface(
             SessionCookieStore.syncFromWebView(context, baseUrl)
             CookieManager.getInstance().flush()
             (activity as? MainActivity)?.hideAppLoading()
-            (activity as? MainActivity)?.suppressWebLoadingIndicatorsPublic()
+            (activity as? MainActivity)?.suppressWebLoadingIndicators()
         }
     }
 
@@ -65,7 +65,7 @@ class WebAppInterface(
         val url = actionUrl.trim()
         if (url.isBlank()) return
         mainHandler.post {
-            (activity as? MainActivity)?.suppressWebLoadingIndicatorsPublic()
+            (activity as? MainActivity)?.suppressWebLoadingIndicators()
         }
         Thread {
             val result = NativePortalFormSubmitter.submit(context, url, fieldsJson)
@@ -115,7 +115,7 @@ class WebAppInterface(
         val url = actionUrl.trim()
         if (url.isBlank()) return
         mainHandler.post {
-            (activity as? MainActivity)?.suppressWebLoadingIndicatorsPublic()
+            (activity as? MainActivity)?.suppressWebLoadingIndicators()
             (activity as? MainActivity)?.showPaymentLoadingOverlay()
         }
         Thread {
