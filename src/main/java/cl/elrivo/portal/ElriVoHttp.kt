@@ -58,7 +58,7 @@ object ElriVoHttp {
                 .url(url)
                 .header("Accept", accept)
                 .header("X-ElriVo-App", "1")
-                .header("User-Agent", "ElriVoApp/2.0.43 ($userAgentSuffix)")
+                .header("User-Agent", "ElriVoApp/${BuildConfig.VERSION_NAME} ($userAgentSuffix)")
 
             if (!cookieHeader.isNullOrBlank()) builder.header("Cookie", cookieHeader)
             extraHeaders.forEach { (name, value) ->
@@ -106,7 +106,7 @@ object ElriVoHttp {
             baseClient(context).newCall(
                 Request.Builder()
                     .url(url)
-                    .header("User-Agent", "ElriVoApp/2.0.43 (Android Image)")
+                    .header("User-Agent", "ElriVoApp/${BuildConfig.VERSION_NAME} (Android Image)")
                     .get()
                     .build()
             ).execute().use { response ->

@@ -36,7 +36,7 @@ class LoginActivity : AppCompatActivity() {
         SessionMigration.applyIfNeeded(this)
         if (SessionCookieStore.hasSession(this)) {
             setContentView(R.layout.activity_native_splash)
-            findViewById<TextView?>(R.id.splashVersion)?.text = getString(R.string.splash_version_label, "2.0.43")
+            findViewById<TextView?>(R.id.splashVersion)?.text = getString(R.string.splash_version_label, BuildConfig.VERSION_NAME)
             // A stored session is checked against the server before skipping the login form.
             thread {
                 val validSession = SessionValidator.hasRemoteSession(this)
@@ -65,7 +65,7 @@ class LoginActivity : AppCompatActivity() {
         binding.biometricButton.setOnClickListener { submitBiometricLogin() }
         binding.forgotPasswordLink.setOnClickListener { openForgotPassword() }
         binding.registerLink.setOnClickListener { openRegister() }
-        binding.loginVersion.text = "v2.0.43"
+        binding.loginVersion.text = "v${BuildConfig.VERSION_NAME}"
 
         applySystemLoginTheme()
         updateBiometricVisibility()

@@ -33,7 +33,7 @@ object NativePushTokenRegistrar {
             val body = JSONObject()
                 .put("token", token)
                 .put("platform", "android")
-                .put("app_version", "2.0.43")
+                .put("app_version", BuildConfig.VERSION_NAME)
                 .toString()
 
             val response = ElriVoHttp.request(

@@ -12,7 +12,7 @@ class SplashActivity : AppCompatActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_native_splash)
         findViewById<TextView>(R.id.splashVersion).text =
-            getString(R.string.splash_version_label, "2.0.43")
+            getString(R.string.splash_version_label, BuildConfig.VERSION_NAME)
 
         window.decorView.postDelayed({ routeNext() }, SPLASH_MIN_MS)
     }

@@ -191,7 +191,7 @@ class WebAppInterface(
     }
 
     @JavascriptInterface
-    fun getAppVersion(): String = "2.0.43"
+    fun getAppVersion(): String = BuildConfig.VERSION_NAME
 
     @JavascriptInterface
     fun getDeviceId(): String = biometricAuth.getDeviceId()
