@@ -8,5 +8,5 @@ public final class BuildConfig {
   public static final int VERSION_CODE = 56;
   public static final String VERSION_NAME = "2.0.43";
   public static final Boolean FCM_ENABLED = true;
-  public static final Boolean USE_NATIVE_LOGIN = BuildConfig.FCM_ENABLED;
+  public static final Boolean USE_NATIVE_LOGIN = true;
 }
