@@ -240,8 +240,7 @@ class AdminNativeDrawer(
                 item.page == page &&
                 (item.action.isBlank() || item.action == action)
             row.isSelected = active
-            val selectedColor = Color.WHITE
-            val tint = if (active) selectedColor else AdminNavAccent.colorFor(activity, item.accent)
+            val tint = if (active) Color.WHITE else AdminNavAccent.colorFor(activity, item.accent)
             label.setTextColor(tint)
             label.setTypeface(null, if (active) Typeface.BOLD else Typeface.NORMAL)
             ContextCompat.getDrawable(activity, AdminNavIcons.iconFor(item.icon))

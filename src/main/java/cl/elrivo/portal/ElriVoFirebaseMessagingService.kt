@@ -30,9 +30,8 @@ class ElriVoFirebaseMessagingService : FirebaseMessagingService() {
     }
 
     private fun showNotification(title: String, body: String, link: String) {
-        val channelId = CHANNEL_ID
         val manager = getSystemService(NOTIFICATION_SERVICE) as NotificationManager
-        ensureChannel(manager, channelId)
+        ensureChannel(manager, CHANNEL_ID)
 
         val intent = Intent(this, MainActivity::class.java).apply {
             flags = Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_SINGLE_TOP
@@ -45,7 +44,7 @@ class ElriVoFirebaseMessagingService : FirebaseMessagingService() {
             PendingIntent.FLAG_IMMUTABLE or PendingIntent.FLAG_UPDATE_CURRENT
         )
 
-        val builder = NotificationCompat.Builder(this, channelId)
+        val builder = NotificationCompat.Builder(this, CHANNEL_ID)
             .setSmallIcon(R.drawable.ic_stat_elrivo)
             .setLargeIcon(BitmapFactory.decodeResource(resources, R.drawable.elrivo_notif_large))
             .setContentTitle(title)

@@ -67,16 +67,14 @@ object ElriVoHttp {
 
             when (method.uppercase()) {
                 "GET" -> builder.get()
-                else -> when (method.uppercase()) {
-                    "POST" -> builder.post((body ?: "").toRequestBody(
-                        when (bodyType) {
-                            BodyType.FORM -> formMediaType
-                            BodyType.JSON, null -> jsonMediaType
-                        }
-                    ))
+                "POST" -> builder.post((body ?: "").toRequestBody(
+                    when (bodyType) {
+                        BodyType.FORM -> formMediaType
+                        BodyType.JSON, null -> jsonMediaType
+                    }
+                ))
 
-                    else -> builder.method(method.uppercase(), body?.toRequestBody(jsonMediaType))
-                }
+                else -> builder.method(method.uppercase(), body?.toRequestBody(jsonMediaType))
             }
 
             val client = if (followRedirects) {

@@ -21,7 +21,7 @@ object MobileAuthApi {
         } else {
             context.getString(R.string.web_url)
         }
-        return configured.substringBefore("index.php").trimEnd(*charArrayOf('/')).let { "$it/" }
+        return configured.substringBefore("index.php").trimEnd('/').let { "$it/" }
     }
 
     fun absoluteUrl(context: Context, url: String?): String {

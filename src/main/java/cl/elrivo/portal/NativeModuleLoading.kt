@@ -71,7 +71,7 @@ object NativeModuleLoading {
         activity.showAppLoading(message, isPortalUrl(url))
     }
 
-    private fun parseUrl(url: String?): android.net.Uri? {
+    private fun parseUrl(url: String?): Uri? {
         if (url.isNullOrBlank()) return null
         return try {
             Uri.parse(url)

@@ -71,7 +71,7 @@ class PortalNativeBottomNav(
         if (!enabled()) {
             return false
         }
-        if (cl.elrivo.portal.SessionCookieStore.getLastRole(activity) != "portal") {
+        if (SessionCookieStore.getLastRole(activity) != "portal") {
             return false
         }
         val uri = parseUrl(url) ?: return false
