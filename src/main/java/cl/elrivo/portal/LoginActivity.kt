@@ -286,7 +286,7 @@ class LoginActivity : AppCompatActivity() {
     private fun openForgotPassword() {
         startActivity(
             Intent(this, ForgotPasswordActivity::class.java).apply {
-                putExtra("extra_role", selectedRole)
+                putExtra(ForgotPasswordActivity.EXTRA_ROLE, selectedRole)
             },
         )
     }

@@ -65,7 +65,7 @@ object NativePushTokenRegistrar {
             if (!value.isNullOrBlank()) return value
         }
         return SessionCookieStore.getCookies(context)
-            .mapNotNull { secureCookie -> secureCookie.split(";", limit = 2).firstOrNull()?.trim() }
+            .mapNotNull { cookie -> cookie.split(";", limit = 2).firstOrNull()?.trim() }
             .filter { it.isNotBlank() }
             .joinToString("; ")
     }
