@@ -1,6 +1,7 @@
 package cl.elrivo.portal
 
 import android.app.Activity
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.os.Looper
@@ -51,7 +52,7 @@ class ElriVoStart {
     }
 
     // The splash waits (and may ask the server) before it routes: give it up to 10 s.
-    private fun awaitStartedActivity(activity: Activity): android.content.Intent? {
+    private fun awaitStartedActivity(activity: Activity): Intent? {
         val end = System.currentTimeMillis() + 10_000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))

@@ -17,7 +17,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import java.time.Duration
 
-/** Jobs 12 and 15: the staff's native chrome (admin top bar, contact strip, drawer). */
+/** The staff's native chrome (admin top bar, contact strip, drawer). */
 class AdminChromeTest : PortalTest() {
     private lateinit var activity: MainActivity
     private val webView get() = activity.findViewById<WebView>(R.id.webView)

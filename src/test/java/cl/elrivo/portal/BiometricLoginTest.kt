@@ -14,7 +14,7 @@ import org.robolectric.shadow.api.Shadow
 import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 
-/** Job 3: fingerprint login from LoginActivity (Robolectric's biometric shadows are the sensor). */
+/** Fingerprint login from LoginActivity (Robolectric's biometric shadows are the sensor). */
 class BiometricLoginTest : PortalTest() {
     private fun sensor(available: Boolean) =
         Shadow.extract<ShadowBiometricManager>(app.getSystemService(BiometricManager::class.java)).setCanAuthenticate(available)

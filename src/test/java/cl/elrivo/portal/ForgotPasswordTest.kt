@@ -12,7 +12,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 4: password reset, opened from LoginActivity's link on either tab. */
+/** Password reset, opened from LoginActivity's link on either tab. */
 class ForgotPasswordTest : PortalTest() {
     private fun forgotScreen(tab: Int = 0): ForgotPasswordActivity {
         val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

@@ -7,7 +7,7 @@ import org.junit.Test
 import cl.elrivo.stub.PortalStubServer
 import org.robolectric.Robolectric
 
-/** Job 1: SplashActivity routes by the stored session and what the server says of it. */
+/** SplashActivity routes by the stored session and what the server says of it. */
 class LaunchTest : PortalTest() {
     private fun launchRoute(): String {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 2: password login on the Socio and Admin tabs of LoginActivity. */
+/** Password login on the Socio and Admin tabs of LoginActivity. */
 class LoginTest : PortalTest() {
     private fun login(tab: Int?, email: String, password: String): LoginActivity {
         val activity = Robolectric.buildActivity(LoginActivity::class.java).setup().get()

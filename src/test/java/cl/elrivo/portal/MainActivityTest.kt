@@ -15,7 +15,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
-/** Jobs 6 and 7: the WebView shell as LoginActivity opens it, and where its links go (NativeSessionRouter). */
+/** The WebView shell as LoginActivity opens it, and where its links go (NativeSessionRouter). */
 class MainActivityTest : PortalTest() {
     private lateinit var main: MainActivity
     private lateinit var web: WebView

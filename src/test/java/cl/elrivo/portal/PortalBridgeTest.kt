@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowBiometricPrompt
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 8-10, 16 and 18: the bridge MainActivity registers as "ElriVoNative", called as the page calls it. */
+/** The bridge MainActivity registers as "ElriVoNative", called as the page calls it. */
 class PortalBridgeTest : PortalTest() {
     private lateinit var main: MainActivity
     private lateinit var web: WebView

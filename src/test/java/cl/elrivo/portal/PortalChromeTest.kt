@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowBiometricManager
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 11, 13, 14, 16: the member's native chrome around the WebView (top bar, bell, user menu, bottom nav, fingerprint). */
+/** The member's native chrome around the WebView (top bar, bell, user menu, bottom nav, fingerprint). */
 class PortalChromeTest : PortalTest() {
     private lateinit var activity: MainActivity
     private val webView get() = activity.findViewById<WebView>(R.id.webView)

@@ -14,7 +14,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Job 17: the push token registered with the server for a member, and push messages shown as notifications. */
+/** The push token registered with the server for a member, and push messages shown as notifications. */
 class PushTest : PortalTest() {
     private val pushUrl = "${PortalStubServer.BASE_URL}index.php?page=portal&action=pagar"
     private val service get() = Robolectric.buildService(ElriVoFirebaseMessagingService::class.java).create().get()

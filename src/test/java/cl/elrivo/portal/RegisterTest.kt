@@ -19,7 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
-/** Job 5: registration, opened from LoginActivity's link. */
+/** Registration, opened from LoginActivity's link. */
 class RegisterTest : PortalTest() {
     /** RegisterActivity as LoginActivity's "register" link opens it, once the gyms have loaded. */
     private fun registerScreen(intent: Intent = Intent(app, RegisterActivity::class.java)): RegisterActivity {
