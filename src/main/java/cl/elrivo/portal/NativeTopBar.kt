@@ -53,6 +53,7 @@ class NativeTopBar(
     private val adminTitle: TextView = topBarRoot.findViewById(R.id.adminTopPageTitle)
     private val adminPageIcon: ImageView = topBarRoot.findViewById(R.id.adminTopPageIcon)
     private val adminPageHelp: ImageButton = topBarRoot.findViewById(R.id.adminTopPageHelp)
+    private val adminPageHelpWord: View = topBarRoot.findViewById(R.id.adminTopPageHelpWord)
     private val adminMenuBtn: ImageButton = topBarRoot.findViewById(R.id.adminTopMenuBtn)
     private val divider: View = topBarRoot.findViewById(R.id.nativeTopBarDivider)
     private val adminContactStrip: View = topBarRoot.findViewById(R.id.adminContactStrip)
@@ -160,6 +161,7 @@ class NativeTopBar(
         }
         adminHelpText = decodeHelpText(helpText)
         adminPageHelp.visibility = if (adminHelpText.isBlank()) View.GONE else View.VISIBLE
+        adminPageHelpWord.visibility = adminPageHelp.visibility
     }
 
     private fun decodeHelpText(raw: String): String {

@@ -342,6 +342,8 @@ public final class R {
 
     public static int adminTopPageHelp = 0x7f090058;
 
+    public static int adminTopPageHelpWord = 0x7f09029b;
+
     public static int adminTopPageIcon = 0x7f090059;
 
     public static int adminTopPageTitle = 0x7f09005a;

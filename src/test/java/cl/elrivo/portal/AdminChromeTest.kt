@@ -69,6 +69,7 @@ class AdminChromeTest : PortalTest() {
         waitUntil { text(R.id.adminTopPageTitle) == "Socios activos" }
         assertEquals(View.VISIBLE, visibility(R.id.adminTopPageIcon))
         assertEquals(View.VISIBLE, visibility(R.id.adminTopPageHelp))
+        assertEquals(View.VISIBLE, visibility(R.id.adminTopPageHelpWord))
 
         activity.findViewById<View>(R.id.adminTopPageHelp).performClick()
         val help = ShadowDialog.getLatestDialog()
@@ -78,6 +79,7 @@ class AdminChromeTest : PortalTest() {
         bridge.setAdminPageMeta("""{"title":"Pagos"}""")
         waitUntil { text(R.id.adminTopPageTitle) == "Pagos" }
         assertEquals(View.GONE, visibility(R.id.adminTopPageHelp))
+        assertEquals(View.GONE, visibility(R.id.adminTopPageHelpWord))
         assertEquals(View.GONE, visibility(R.id.adminTopPageIcon))
     }
 
